@@ -1,0 +1,5 @@
+package com.volcengine.cloudgame.cgengine;
+
+public interface IUserDataResultHandle {
+    void onUserDataResult(int result, String userData);
+}
